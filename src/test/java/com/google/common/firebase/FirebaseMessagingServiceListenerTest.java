@@ -39,10 +39,12 @@ public class FirebaseMessagingServiceListenerTest {
         return Robolectric.buildService(type, intent).create().get();
     }
 
+    static NotificationManager manager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     static List<Notification> posted() {
-        Context context = RuntimeEnvironment.getApplication();
-        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
+        return shadowOf(manager()).getAllNotifications();
     }
 
     @Test
@@ -54,9 +56,7 @@ public class FirebaseMessagingServiceListenerTest {
         Notification notification = notifications.get(0);
         assertEquals("Sale", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Half price today", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+        assertNotNull(manager().getNotificationChannel(notification.getChannelId()));
     }
 
     @Test
