@@ -10,8 +10,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.util.Log;
 
+import com.google.firebase.messaging.Constants.MessageNotificationKeys;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -39,6 +41,15 @@ public class FirebaseMessagingServiceListenerTest {
         return Robolectric.buildService(type, intent).create().get();
     }
 
+    /** A push with a notification part, in the extras that the push library delivers. */
+    static RemoteMessage push(String title, String body) {
+        Bundle extras = new Bundle();
+        extras.putString(MessageNotificationKeys.ENABLE_NOTIFICATION, "1");
+        extras.putString(MessageNotificationKeys.TITLE, title);
+        extras.putString(MessageNotificationKeys.BODY, body);
+        return new RemoteMessage(extras);
+    }
+
     static NotificationManager manager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -49,7 +60,7 @@ public class FirebaseMessagingServiceListenerTest {
 
     @Test
     public void pushWithNotificationIsPosted() throws Exception {
-        startService().onMessageReceived(new RemoteMessage(new RemoteMessage.Notification("Sale", "Half price today")));
+        startService().onMessageReceived(push("Sale", "Half price today"));
 
         List<Notification> notifications = posted();
         assertEquals(1, notifications.size());
@@ -61,7 +72,7 @@ public class FirebaseMessagingServiceListenerTest {
 
     @Test
     public void dataOnlyPushPostsNothingAndLogsError() throws Exception {
-        startService().onMessageReceived(new RemoteMessage(null));
+        startService().onMessageReceived(new RemoteMessage(new Bundle()));
 
         assertTrue(posted().isEmpty());
         assertTrue(ShadowLog.getLogsForTag(TAG).stream()

@@ -1,6 +1,7 @@
 package com.google.common.firebase;
 
 import android.app.Notification;
+import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -20,8 +21,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         FirebaseMessagingService service = FirebaseMessagingServiceListenerTest.startService();
-        service.onMessageReceived(new RemoteMessage(new RemoteMessage.Notification("Welcome", "Your first push message")));
-        service.onMessageReceived(new RemoteMessage(null));
+        service.onMessageReceived(FirebaseMessagingServiceListenerTest.push("Welcome", "Your first push message"));
+        service.onMessageReceived(new RemoteMessage(new Bundle()));
         service.onNewToken("token-1");
 
         for (Notification notification : FirebaseMessagingServiceListenerTest.posted()) {
