@@ -150,7 +150,7 @@ public class MintegralNativeBannerAdapter extends BannerAdapterBase {
         log(" \u5e7f\u544a\u5f00\u59cb");
         String[] sz = adPlatConfig.adIdVals.split(",");
         // "a,b" gives two parts and is rejected. An empty appkey is not checked.
-        if (sz.length < 3) {
+        if (sz.length < ONLINE_CONFIG_SIZE) {
             return false;
         }
         String appid = sz[ONLINE_CONFIG_APPID];
@@ -210,8 +210,7 @@ public class MintegralNativeBannerAdapter extends BannerAdapterBase {
                     mMBNativeHandler.registerView(nativeBannerView, campaign);
                     RelativeLayout.LayoutParams bannerParam = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    // -1 is the value RelativeLayout uses for an enabled rule.
-                    bannerParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    bannerParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     addAdView(nativeBannerView, bannerParam);
                 }
 
