@@ -4,19 +4,19 @@ package com.android.billingclient.api;
  * Immutable pair of a payload and the index it was created with.
  */
 final class IndexedPayload {
-  private final hBb_2 mPEc;
-  private final int ORE;
+  private final hBb_2 payload;
+  private final int index;
 
   IndexedPayload(hBb_2 payload, int index) {
-    this.mPEc = payload;
-    this.ORE = index;
+    this.payload = payload;
+    this.index = index;
   }
 
-  final int ORE() {
-    return ORE;
+  final int index() {
+    return index;
   }
 
-  final hBb_2 mPEc() {
-    return mPEc;
+  final hBb_2 payload() {
+    return payload;
   }
 }
