@@ -121,13 +121,13 @@ public class NetworkTask {
         return taskState != TaskState.REMOVED && taskState != TaskState.FINISHED && hasMoreHosts && allConditionsMet;
     }
 
-    public NetworkTask(Executor executor, IExecutionPolicy iExecutionPolicy, ExponentialBackoffPolicy exponentialBackoffPolicy, UnderlyingNetworkTask underlyingNetworkTask, List list, String str) {
+    public NetworkTask(Executor executor, IExecutionPolicy iExecutionPolicy, ExponentialBackoffPolicy exponentialBackoffPolicy, UnderlyingNetworkTask underlyingNetworkTask, List shouldTryNextHostConditions, String taskTag) {
         this.executor = executor;
         this.executionPolicy = iExecutionPolicy;
         this.backoffPolicy = exponentialBackoffPolicy;
         this.underlyingTask = underlyingNetworkTask;
-        this.shouldTryNextHostConditions = list;
-        this.taskTag = str;
+        this.shouldTryNextHostConditions = shouldTryNextHostConditions;
+        this.taskTag = taskTag;
     }
 
     private synchronized boolean changeState(TaskState taskState) {
