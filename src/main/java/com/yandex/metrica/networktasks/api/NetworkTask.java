@@ -117,8 +117,7 @@ public class NetworkTask {
                 break;
             }
         }
-        TaskState taskState = this.state;
-        return taskState != TaskState.REMOVED && taskState != TaskState.FINISHED && hasMoreHosts && allConditionsMet;
+        return this.state != TaskState.REMOVED && this.state != TaskState.FINISHED && hasMoreHosts && allConditionsMet;
     }
 
     public NetworkTask(Executor executor, IExecutionPolicy iExecutionPolicy, ExponentialBackoffPolicy exponentialBackoffPolicy, UnderlyingNetworkTask underlyingNetworkTask, List shouldTryNextHostConditions, String taskTag) {
@@ -131,14 +130,11 @@ public class NetworkTask {
     }
 
     private synchronized boolean changeState(TaskState taskState) {
-        boolean changed;
         if (isTransitionAllowed(taskState)) {
             this.state = taskState;
-            changed = true;
-        } else {
-            changed = false;
+            return true;
         }
-        return changed;
+        return false;
     }
 
     public boolean finishRequest() {
