@@ -117,8 +117,7 @@ public class AdRevenueReportHelper {
                     //能找到adup广告位的映射关系
                     if (ad_platInfo.virId.contains(",")) {
                         // Amazon takes the second comma part with no suffix check.
-                        String newPid = ad_platInfo.virId.split(",")[1];
-                        sPid = newPid;
+                        sPid = ad_platInfo.virId.split(",")[1];
                         break;
                     }
                 }
